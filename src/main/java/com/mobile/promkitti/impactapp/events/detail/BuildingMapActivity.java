@@ -49,7 +49,7 @@ public class BuildingMapActivity extends ImpactActivity {
         bitmap = mapBuilder.create();
 
         if (bitmap != null) {
-            buildingMapImage.setImageBitmap(bitmap, true, null, 4f);
+            buildingMapImage.setImageBitmap(bitmap, null, -1f, 4f);
         } else {
             Toast.makeText(getApplicationContext(), "Image Error", Toast.LENGTH_SHORT).show();
         }
