@@ -1,12 +1,16 @@
 package com.mobile.promkitti.impactapp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.mobile.promkitti.impactapp.common.DataController;
 import com.mobile.promkitti.impactapp.events.calendar.CalendarFragment;
@@ -18,7 +22,7 @@ import com.mobile.promkitti.impactapp.promotion.PromotionListFragment;
 import java.util.Locale;
 
 /**
- * The main screen: five tabs. A tab marked as not loaded (after a language switch) is built again
+ * The main screen: five tabs, each a fragment. A tab marked as not loaded (after a language switch) is built again
  * when this screen comes back to the front. The buttons of the Social and More tabs name their
  * handlers in the layouts, where Android looks them up on this activity, so each is handed on to
  * its fragment here.
@@ -29,11 +33,19 @@ public class MainActivity extends FragmentImpactActivity {
     private static final String TAB_PROMOTIONS = "PromotionListFragment";
     private static final String TAB_SOCIAL = "SocialSelectorViewFragment";
     private static final String TAB_MORE = "MoreOptionFragment";
+    private static final String[] TABS = {TAB_EVENTS, TAB_CALENDAR, TAB_PROMOTIONS, TAB_SOCIAL, TAB_MORE};
+    private static final String[] TAB_TITLES = {"Events", "Calendar", "Promotions", "Social", "More"};
+    private static final Class<?>[] TAB_FRAGMENTS = {EventListFragment.class, CalendarFragment.class,
+            PromotionListFragment.class, SocialSelectorViewFragment.class, MoreOptionFragment.class};
+    private static final int SELECTED_TAB_COLOR = 0xff3949ab;
+    private static final String CURRENT_TAB = "CURRENT_TAB";
 
     private static boolean eventTabLoaded = true;
     private static boolean calendarTabLoaded = true;
     private static boolean socialTabLoaded = true;
     private static boolean promotionTabLoaded = true;
+
+    private int currentTab;
 
     public static void setEventTabLoaded(boolean loaded) {
         eventTabLoaded = loaded;
@@ -64,13 +76,52 @@ public class MainActivity extends FragmentImpactActivity {
         DataController.getInstance().setLanguage(language);
 
         setContentView(R.layout.main);
-        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        tabHost.addTab(tabHost.newTabSpec(TAB_EVENTS).setIndicator("Events"), EventListFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec(TAB_CALENDAR).setIndicator("Calendar"), CalendarFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec(TAB_PROMOTIONS).setIndicator("Promotions"), PromotionListFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec(TAB_SOCIAL).setIndicator("Social"), SocialSelectorViewFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec(TAB_MORE).setIndicator("More"), MoreOptionFragment.class, null);
+        LinearLayout tabBar = (LinearLayout) findViewById(R.id.tabs);
+        for (int i = 0; i < TABS.length; i++) {
+            final int index = i;
+            Button tab = new Button(this, null, android.R.attr.borderlessButtonStyle);
+            tab.setText(TAB_TITLES[i]);
+            tab.setAllCaps(false);
+            tab.setTextSize(12);
+            tab.setTextColor(Color.WHITE);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(index);
+                }
+            });
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt(CURRENT_TAB));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CURRENT_TAB, currentTab);
+    }
+
+    /**
+     * Shows the fragment of a tab, made the first time; the others are detached, as a tab host
+     * does.
+     */
+    public void showTab(int index) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        LinearLayout tabBar = (LinearLayout) findViewById(R.id.tabs);
+        for (int i = 0; i < TABS.length; i++) {
+            Fragment fragment = fragmentManager.findFragmentByTag(TABS[i]);
+            if (i == index && fragment == null) {
+                transaction.add(R.id.realtabcontent, Fragment.instantiate(this, TAB_FRAGMENTS[i].getName()), TABS[i]);
+            } else if (i == index) {
+                transaction.attach(fragment);
+            } else if (fragment != null && !fragment.isDetached()) {
+                transaction.detach(fragment);
+            }
+            tabBar.getChildAt(i).setBackgroundColor(i == index ? SELECTED_TAB_COLOR : Color.TRANSPARENT);
+        }
+        transaction.commit();
+        currentTab = index;
     }
 
     @Override
