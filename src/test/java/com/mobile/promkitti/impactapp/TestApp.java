@@ -1,5 +1,6 @@
 package com.mobile.promkitti.impactapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -10,7 +11,9 @@ import android.view.View;
 import com.mobile.promkitti.impactapp.common.DataController;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -88,7 +91,23 @@ public final class TestApp {
         return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }
 
-    public static Intent nextStartedActivity() {
+    /** MainActivity started in a language, as the language option leaves the preferences. */
+    public static ActivityController<MainActivity> openMain(String language) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("language", language).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The activity that an action starts, after the looper has run. */
+    public static Intent started(Runnable action) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String startedClass(Runnable action) {
+        Intent intent = started(action);
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 }
