@@ -33,7 +33,7 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the backend stand-in once, points the proxy at it and empties the app's caches. */
+    /** Starts the backend stand-in once, points the proxy at it and empties the app's caches; English. */
     public static synchronized void useBackend() throws IOException {
         if (server == null) {
             server = Backend.start(0, Path.of("stubs/backend/data"));
@@ -44,6 +44,7 @@ public final class TestApp {
         dc.clearCalendarCache();
         dc.clearAdCache();
         dc.clearPromotionCache();
+        dc.setLanguage("en");
     }
 
     /** Points the proxy at a port where nothing listens. */

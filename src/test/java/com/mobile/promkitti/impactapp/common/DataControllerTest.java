@@ -29,7 +29,6 @@ public class DataControllerTest {
     @Before
     public void setUp() throws Exception {
         TestApp.useBackend();
-        dc.setLanguage("en");
     }
 
     private static String day(int offset) {

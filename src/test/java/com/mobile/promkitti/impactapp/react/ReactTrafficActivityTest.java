@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mobile.promkitti.impactapp.TestApp;
-import com.mobile.promkitti.impactapp.common.DataController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ public class ReactTrafficActivityTest {
     @Test
     public void trafficScreenShowsTitleTextAndLongDescription() throws Exception {
         TestApp.useBackend();
-        DataController.getInstance().setLanguage("en");
         ReactTrafficActivity activity = Robolectric.buildActivity(ReactTrafficActivity.class).setup().get();
         List<String> texts = new ArrayList<>();
 

@@ -45,7 +45,6 @@ public class EventDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         TestApp.useBackend();
-        DataController.getInstance().setLanguage("en");
         // Details are opened from a row of the loaded event list.
         DataController.getInstance().getEventList(day(0));
     }
