@@ -15,9 +15,11 @@ for aar in "$target"/aar/*.aar; do
     dir="$target/aar-unpacked/$name"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
-        unzip -qo "$aar" -d "$dir"
+        (cd "$dir" && jar xf "$OLDPWD/$aar")
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+            if [ -f "$jar" ]; then
+                (cd "$target/classes" && jar xf "$OLDPWD/$jar")
+            fi
         done
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

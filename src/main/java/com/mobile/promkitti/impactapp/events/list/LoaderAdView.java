@@ -33,7 +33,7 @@ public class LoaderAdView extends FrameLayout {
 	private Drawable mDrawable;
 	private ImageView mImage;
 	private ProgressBar mSpinner;
-	private boolean isLoaded = false;
+	private volatile boolean isLoaded = false;
 	
 	public LoaderAdView(Context context, String id) {
 		super(context);

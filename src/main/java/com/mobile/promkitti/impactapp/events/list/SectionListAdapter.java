@@ -70,7 +70,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
     private static ArrayList<AdBanner> adList = new ArrayList<AdBanner>();
     private static int currentAdIndex = 0;
     private static Thread adTask;
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 
     private long startTimestamp;
     private long adjustTime = 0;

@@ -109,11 +109,15 @@ public class EventListFragmentTest {
     @Test
     public void adRowShowsTheNextBannerAfterTheDisplayTime() {
         open();
-        LoaderAdView adView = (LoaderAdView) list.getChildAt(0).findViewById(R.id.loaderAdView);
-        ImageView image = (ImageView) adView.getChildAt(0);
 
-        TestApp.waitFor(() -> image.getDrawable() != null && image.getDrawable() == banner("AB-1"));
-        TestApp.waitFor(() -> image.getDrawable() != null && image.getDrawable() == banner("AB-2"));
+        TestApp.waitFor(() -> shownBanner() != null && shownBanner() == banner("AB-1"));
+        TestApp.waitFor(() -> shownBanner() != null && shownBanner() == banner("AB-2"));
+    }
+
+    /** The image of the ad row on screen. */
+    private Drawable shownBanner() {
+        LoaderAdView adView = (LoaderAdView) list.getChildAt(0).findViewById(R.id.loaderAdView);
+        return ((ImageView) adView.getChildAt(0)).getDrawable();
     }
 
     private static Drawable banner(String id) {
