@@ -83,6 +83,7 @@ public class MainActivity extends FragmentImpactActivity {
             tab.setText(TAB_TITLES[i]);
             tab.setAllCaps(false);
             tab.setTextSize(12);
+            tab.setPadding(0, tab.getPaddingTop(), 0, tab.getPaddingBottom());
             tab.setTextColor(Color.WHITE);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
