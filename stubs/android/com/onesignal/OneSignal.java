@@ -22,7 +22,6 @@ public class OneSignal {
 
     static NotificationOpenedHandler openedHandler;
     static NotificationReceivedHandler receivedHandler;
-    static OSInFocusDisplayOption inFocusDisplayOption = OSInFocusDisplayOption.InAppAlert;
     private static Context appContext;
     private static LOG_LEVEL logLevel = LOG_LEVEL.WARN;
 
@@ -65,7 +64,6 @@ public class OneSignal {
         public void init() {
             openedHandler = opened;
             receivedHandler = received;
-            inFocusDisplayOption = displayOption;
             if (logLevel.compareTo(LOG_LEVEL.INFO) >= 0) {
                 Log.i("OneSignal", "initialised, in-focus display " + displayOption);
             }
