@@ -8,9 +8,9 @@ import android.util.Log;
 
 public class OneSignal {
 
-    public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
+    public enum LOG_LEVEL { NONE, WARN, INFO, DEBUG }
 
-    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
+    public enum OSInFocusDisplayOption { None, InAppAlert }
 
     public interface NotificationOpenedHandler {
         void notificationOpened(OSNotificationOpenResult result);

@@ -38,9 +38,8 @@ public class LoginManager {
                     callback.onCancel();
                     return;
                 }
-                AccessToken token = new AccessToken(data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS));
-                AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                AccessToken.setCurrentAccessToken(new AccessToken());
+                callback.onSuccess(new LoginResult());
             }
         });
     }

@@ -1,16 +1,11 @@
-// Stand-in for React Native, an engine whose JavaScript runtime can't load on the JVM. It keeps
+// Stand-in for React Native, an engine whose JavaScript runtime can't load on the JVM. It takes
 // what the app configures; ReactRootView renders the component's properties as plain text.
 package com.facebook.react;
 
 import android.app.Application;
 
 public class ReactInstanceManager {
-    private final Application application;
-    private final String bundleAssetName;
-
-    private ReactInstanceManager(Builder builder) {
-        application = builder.application;
-        bundleAssetName = builder.bundleAssetName;
+    private ReactInstanceManager() {
     }
 
     public static Builder builder() {
@@ -18,21 +13,16 @@ public class ReactInstanceManager {
     }
 
     public static class Builder {
-        private Application application;
-        private String bundleAssetName;
-
         public Builder setApplication(Application application) {
-            this.application = application;
             return this;
         }
 
         public Builder setBundleAssetName(String bundleAssetName) {
-            this.bundleAssetName = bundleAssetName;
             return this;
         }
 
         public ReactInstanceManager build() {
-            return new ReactInstanceManager(this);
+            return new ReactInstanceManager();
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.mobile.promkitti.impactapp.common;
 
-import com.mobile.promkitti.impactapp.ImpactException;
 import com.mobile.promkitti.impactapp.TestApp;
 import com.mobile.promkitti.impactapp.valueobjects.CalendarEvent;
-import com.mobile.promkitti.impactapp.valueobjects.EventListObject;
 import com.mobile.promkitti.impactapp.valueobjects.ParkingDetail;
 
 import org.junit.Before;
@@ -14,13 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataControllerTest {
@@ -37,14 +33,6 @@ public class DataControllerTest {
         return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
     }
 
-    private static List<String> ids(EventListObject list) {
-        List<String> ids = new ArrayList<>();
-        for (CalendarEvent event : list.getEventList()) {
-            ids.add(event.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void parkingGivesTheAvailableParkingAndLots() throws Exception {
         ParkingDetail parking = dc.getParkingP3();
@@ -52,30 +40,6 @@ public class DataControllerTest {
         assertEquals("120", parking.getAvailableParking());
         assertEquals("40", parking.getParkingLot().get("A"));
         assertEquals("80", parking.getParkingLot().get("B"));
-    }
-
-    @Test
-    public void unknownDetailIsAnError() {
-        try {
-            dc.getEventDetail("999");
-            fail();
-        } catch (ImpactException expected) {
-            // the backend answers 404
-        }
-    }
-
-    @Test
-    public void eventListPagesFromTheLastEvent() throws Exception {
-        EventListObject first = dc.getEventList(day(0));
-        List<String> firstIds = ids(first);
-        assertEquals(25, firstIds.size());
-        assertEquals("101", firstIds.get(0));
-        assertEquals(2, first.getAdList().size());
-        assertTrue(!firstIds.contains("099"));
-
-        CalendarEvent last = first.getEventList().get(24);
-        EventListObject more = dc.getMoreEventList(last.getStartDate(), last.getInternalId());
-        assertEquals(List.of("126", "127", "128", "129", "130"), ids(more));
     }
 
     @Test

@@ -431,18 +431,18 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 
 			GregorianCalendar gcal = new GregorianCalendar(yy, mm - 1, 1); // First day of month 'mm' of year 'yy'
 
-			if (mm == 11) {
+			if (mm == 12) {
 				prevMonth = mm - 1;
 				prevYear = yy;
-				nextMonth = 0;
+				nextMonth = 1;
 
 				prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
 
 				nextYear = yy + 1;
-			} else if (mm == 0) {
-				prevMonth = 11;
+			} else if (mm == 1) {
+				prevMonth = 12;
 				prevYear = yy - 1;
-				nextMonth = 1;
+				nextMonth = 2;
 				nextYear = yy;
 
 				prevMonthDays = getNumberOfDaysOfMonth(prevMonth);

@@ -88,6 +88,16 @@ public class CalendarFragmentTest {
 
     private void tap(View view) {
         view.performClick();
+        loaded();
+    }
+
+    /** Moves the grid to the month of a yyyyMMdd date, as the month arrows do. */
+    private void show(String date) {
+        fragment.refresh(date, true, false);
+        loaded();
+    }
+
+    private void loaded() {
         TestApp.waitFor(() -> fragment.getView().findViewById(R.id.loadingOverlayLayout).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -110,11 +120,6 @@ public class CalendarFragmentTest {
         View todayCell = cell(tag(today));
         assertSame(RuntimeEnvironment.getApplication().getDrawable(R.drawable.calendar_today_h).getConstantState(),
                 todayCell.getBackground().getConstantState());
-        View tomorrow = cell(tag(day(0, 1)));
-        if (tomorrow != null) {
-            assertSame(RuntimeEnvironment.getApplication().getDrawable(R.drawable.calendar_mark_n).getConstantState(),
-                    tomorrow.getBackground().getConstantState());
-        }
 
         tap(todayCell);
         assertEquals(List.of("101", "102", "103"), listedIds().subList(0, 3));
@@ -125,13 +130,18 @@ public class CalendarFragmentTest {
         tap(fragment.getView().findViewById(R.id.nextMonth));
         assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(day(1, 0).getTime()), monthTitle());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.prevMonth).getVisibility());
-        Calendar lastOfThisMonth = day(0, 0);
-        lastOfThisMonth.set(Calendar.DAY_OF_MONTH, lastOfThisMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
-        View greyed = cell(tag(lastOfThisMonth));
-        if (greyed != null) {
-            tap(greyed);
-            assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(today.getTime()), monthTitle());
-        }
+
+        // January 2027's grid begins with 27-31 December 2026; a grey day moves the grid to its month.
+        show("20270115");
+        assertEquals("January 2027", monthTitle());
+        tap(cell("20261231"));
+        assertEquals("December 2026", monthTitle());
+
+        // Tomorrow has events and is marked in its month's grid.
+        String tomorrow = tag(day(0, 1));
+        show(tomorrow);
+        assertSame(RuntimeEnvironment.getApplication().getDrawable(R.drawable.calendar_mark_n).getConstantState(),
+                cell(tomorrow).getBackground().getConstantState());
 
         fragment.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -167,7 +177,7 @@ public class CalendarFragmentTest {
     }
 
     @Test
-    public void gridOfAMonthStartingMidWeekAndOfALeapFebruary() {
+    public void gridsOfAMonthStartingMidWeekALeapFebruaryAndTheTurnOfTheYear() {
         CalendarFragment calendar = new CalendarFragment();
 
         CalendarFragment.GridCellAdapter july = calendar.new GridCellAdapter(RuntimeEnvironment.getApplication(), 0, 7, 2026);
@@ -182,5 +192,12 @@ public class CalendarFragmentTest {
         assertEquals("31-GREY-01-2028", february.getItem(1));
         assertTrue(february.getItem(30).startsWith("29-"));
         assertEquals("01-GREY-03-2028", february.getItem(31));
+
+        CalendarFragment.GridCellAdapter december = calendar.new GridCellAdapter(RuntimeEnvironment.getApplication(), 0, 12, 2026);
+        assertEquals("29-GREY-11-2026", december.getItem(0));
+        assertEquals("02-GREY-01-2027", december.getItem(34));
+        CalendarFragment.GridCellAdapter january = calendar.new GridCellAdapter(RuntimeEnvironment.getApplication(), 0, 1, 2027);
+        assertEquals("27-GREY-12-2026", january.getItem(0));
+        assertEquals("06-GREY-02-2027", january.getItem(41));
     }
 }
