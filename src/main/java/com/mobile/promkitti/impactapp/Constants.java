@@ -3,9 +3,9 @@ package com.mobile.promkitti.impactapp;
 public class Constants {
 
     /**
-     * Base address of the backend; plain HTTP, not HTTPS.
+     * Base address of the backend, over HTTPS.
      */
-    public static final String SERVER_URL = "http://app.example/i";
+    public static final String SERVER_URL = "https://app.example/i";
 
     public static final String LANGUAGE_THAI = "th";
     public static final String LANGUAGE_ENGLISH = "en";

@@ -161,4 +161,18 @@ public class StartActivity extends ImpactReactActivity {
         FlurryUtil.onEndSession(this);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop removed the pending splash end, so a return to the splash screen posts it again.
+        splashHandler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                removeSplashScreen();
+            }
+
+        }, SPLASHTIME);
+    }
+
 }

@@ -9,14 +9,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.mobile.promkitti.impactapp.common.DataController;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -24,11 +26,11 @@ import backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: the backend stand-in on a free port, reached through the JVM's HTTP proxy
+ * Test helpers: the backend stand-in on a free port, reached over HTTPS through the JVM's proxy
  * settings as the app would reach it, and waiting for the app's background loads.
  */
 public final class TestApp {
-    private static HttpServer server;
+    private static ServerSocket server;
 
     private TestApp() {
     }
@@ -36,9 +38,16 @@ public final class TestApp {
     /** Starts the backend stand-in once, points the proxy at it and empties the app's caches; English. */
     public static synchronized void useBackend() throws IOException {
         if (server == null) {
-            server = Backend.start(0, Path.of("stubs/backend/data"));
+            Path trustStore = Files.createTempDirectory("backend").resolve("trust.p12");
+            try {
+                server = Backend.start(0, Path.of("stubs/backend/data"), trustStore);
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", Backend.PASSWORD);
         }
-        proxyTo(server.getAddress().getPort());
+        proxyTo(server.getLocalPort());
         DataController dc = DataController.getInstance();
         dc.clearCache();
         dc.clearCalendarCache();
@@ -53,8 +62,8 @@ public final class TestApp {
     }
 
     private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     /** Runs the main looper until the condition holds. */

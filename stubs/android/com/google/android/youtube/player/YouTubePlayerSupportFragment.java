@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API, which needs the YouTube app. The fragment's view
 // is plain text naming the cued video; a tap on it asks for fullscreen, as the player's own
-// fullscreen button would.
+// fullscreen button would. Like the real player, a released player can't be released again.
 package com.google.android.youtube.player;
 
 import android.os.Bundle;
@@ -44,8 +44,14 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     }
 
     private class Player implements YouTubePlayer {
+        private boolean released;
+
         @Override
         public void release() {
+            if (released) {
+                throw new IllegalStateException("This player has been released");
+            }
+            released = true;
             fullscreenListener = null;
         }
 

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataController {
-	private static final String SERVER = "http://mobile.venue-events.example/i";
+	private static final String SERVER = "https://mobile.venue-events.example/i";
 	private static final String DATE_FORMAT = "yyyyMMdd";
 	private static int LIST_LENGTH = 25;
 	private static DataController instance = null;
@@ -539,6 +539,7 @@ public class DataController {
 				InputStream is = get(url.append(SERVER)
 						.append("/el/").append(((CalendarEvent)evt).getId()).append(".png").toString());
 				result = Drawable.createFromStream(is, "resource-name");
+				is.close();
 				//if drawable doesn't exist, set default image
 				if (result == null) {
 					result = this.dummyListImage;
@@ -549,6 +550,7 @@ public class DataController {
 				InputStream is = get(url.append(SERVER)
 						.append("/el/").append(((AdBanner)evt).getId()).append("." + ((AdBanner)evt).getFileType()).toString());
 				result = Drawable.createFromStream(is, "resource-name");
+				is.close();
 				((AdBanner) evt).setBannerImage(result);
 			}
 			return result;
@@ -571,6 +573,7 @@ public class DataController {
 			
 			InputStream is = get(imgUrl);
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			evt.setDetailImage(imgUrl, result);
 			return result; 
 		} catch (Exception e) {
@@ -591,6 +594,7 @@ public class DataController {
 		try {
 			InputStream is = get(SERVER + "/ep/" + eventPopupId + "." + eventPopupImageType);
 			Drawable result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			return result;
 		} catch (Exception e) {
 			throw new ImpactException(e.getMessage(), e);
@@ -626,6 +630,7 @@ public class DataController {
 			Log.d("DataController", "load ad banner: " + url.toString() + " and wait for " + ad.getDisplayTime() + " secs.");
 			InputStream is = get(url.toString());
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			ad.setBannerImage(result);
 			return result;
 		} catch (Exception e) {
@@ -735,6 +740,7 @@ public class DataController {
 
 			InputStream is = get(SERVER + "/al/" + adId + ".png");
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			ad.setListImage(result);
 			return result;
 		} catch (Exception e) {
@@ -756,6 +762,7 @@ public class DataController {
 			
 			InputStream is = get(imgUrl);
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			ad.setDetailImage(imgUrl, result);
 			return result; 
 		} catch (Exception e) {
@@ -865,6 +872,7 @@ public class DataController {
 			
 			InputStream is = get(imgUrl);
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			promo.setDetailImage(imgUrl, result);
 			return result;
 		} catch (Exception e) {
@@ -895,6 +903,7 @@ public class DataController {
 			
 			InputStream is = get(SERVER + "/pl/" + promotionId + ".png");
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			promotion.setListImage(result);
 			return result;
 		} catch (Exception e) {
@@ -949,7 +958,7 @@ public class DataController {
 	}
 
 	
-	private String convertStreamToString(InputStream is) {
+	private String convertStreamToString(InputStream is) throws IOException {
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 	    StringBuilder sb = new StringBuilder();
 
@@ -960,6 +969,8 @@ public class DataController {
 	        }
 	    } catch (IOException e) {
 	    	Log.e(getClass().getName(), (e.getMessage() == null? "": e.getMessage()));
+	    	// A body cut short is a failed request, not a complete answer.
+	    	throw e;
 	    } finally {
 	        try {
 				is.close();
@@ -1028,6 +1039,7 @@ public class DataController {
 			
 			InputStream is = get(imgUrl);
 			result = Drawable.createFromStream(is, "resource-name");
+			is.close();
 			parkingDetailImageCache.put(imgUrl, result);
 			return result;
 		} catch (Exception e) {

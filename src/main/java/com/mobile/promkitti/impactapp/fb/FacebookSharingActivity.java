@@ -49,6 +49,10 @@ public class FacebookSharingActivity extends AppCompatActivity {
 
             //Get FB bundle
             Bundle bundle = intent.getBundleExtra("FB_BUNDLE");
+            // A text shared from another app has no FB_BUNDLE.
+            if (bundle == null) {
+                bundle = Bundle.EMPTY;
+            }
             // CONTENT_URL and IMAGE_URL are optional; a missing key leaves the matching Uri null.
             String contentUrl = bundle.getString("CONTENT_URL");
             String imageUrl = bundle.getString("IMAGE_URL");

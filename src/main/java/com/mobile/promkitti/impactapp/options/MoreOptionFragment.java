@@ -48,7 +48,10 @@ public class MoreOptionFragment extends Fragment {
 
 		email.setType("plain/text");
 		email.putExtra(Intent.EXTRA_TEXT, "\n\nSent from my Android");
-		startActivity(email);
+		// Nothing opens where no app takes the mail.
+		if (email.resolveActivity(getActivity().getPackageManager()) != null) {
+			startActivity(email);
+		}
 
 		FlurryUtil.logEvent("More: Feedback launched.");
 	}

@@ -87,7 +87,7 @@ public class PromotionDetailActivity extends FragmentImpactActivity {
         layoutParams.gravity = Gravity.CENTER;
 
         ViewPager imageViewPager = (ViewPager) findViewById(R.id.pager);
-        imageViewPager.setLayoutParams(new FrameLayout.LayoutParams(fullScreenWidth - paddingValue, actualHeight));
+        imageViewPager.setLayoutParams(layoutParams);
 
         context = PromotionDetailActivity.this;
         id = getIntent().getStringExtra("ID");
@@ -194,6 +194,8 @@ public class PromotionDetailActivity extends FragmentImpactActivity {
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
+                // The dialog's OK button closes the screen.
+                return;
             }
 
             // Without a promotion there is nothing to show.

@@ -108,10 +108,12 @@ public class PromotionImageFragment extends Fragment {
                 ex.printStackTrace();
             }
 
-            // Reached whether or not an ImpactException was caught; the early returns above leave
-            // the progress bar showing.
-            ProgressBar pb = (ProgressBar) getView().findViewById(R.id.promotionDetailImageProgressBar);
-            pb.setVisibility(View.GONE);
+            // Reached whether or not an ImpactException was caught, unless the view is gone; the
+            // early returns above leave the progress bar showing.
+            if (getView() != null) {
+                ProgressBar pb = (ProgressBar) getView().findViewById(R.id.promotionDetailImageProgressBar);
+                pb.setVisibility(View.GONE);
+            }
         }
     }
 }

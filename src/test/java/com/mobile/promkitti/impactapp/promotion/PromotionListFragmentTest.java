@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -106,6 +108,7 @@ public class PromotionListFragmentTest {
         TestApp.waitFor(() -> activity.findViewById(R.id.loadingOverlayLayout).getVisibility() == View.GONE);
 
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) activity.findViewById(R.id.pager).getLayoutParams()).gravity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
         assertEquals("Show your event ticket at the exit.",
                 ((TextView) activity.findViewById(R.id.promotionDetailDescriptionText)).getText().toString());
@@ -113,5 +116,18 @@ public class PromotionListFragmentTest {
         Intent send = TestApp.started(() -> activity.sharePromotionButtonListener(null)).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Show your event ticket at the exit.\r\n\r\n", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getBundleExtra("FB_BUNDLE").getString("IMAGE_URL").endsWith("/i/media/purple.png"));
+    }
+
+    @Test
+    public void promotionDetailThatFailsToLoadClosesOnlyAfterItsError() {
+        ShadowAlertDialog.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromotionDetailActivity.class).putExtra("ID", "999");
+        PromotionDetailActivity activity = Robolectric.buildActivity(PromotionDetailActivity.class, intent).setup().get();
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertFalse(activity.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

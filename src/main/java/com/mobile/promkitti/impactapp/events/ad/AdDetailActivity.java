@@ -4,12 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -161,14 +159,9 @@ public class AdDetailActivity extends FragmentImpactActivity {
 
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(telUrl));
 
-        // Without CALL_PHONE, this only requests the permission and does not dial. The user has to
-        // tap again after granting it.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
-        } else {
-            startActivity(intent);
-            FlurryUtil.logEvent("Ad: Call.");
-        }
+        // The dial screen only shows the number, which needs no CALL_PHONE permission.
+        startActivity(intent);
+        FlurryUtil.logEvent("Ad: Call.");
 
     }
 

@@ -111,9 +111,11 @@ public class AdImageFragment extends Fragment {
 
             }
 
-            // The spinner is hidden whether or not the image loaded.
-            ProgressBar progress = (ProgressBar) getView().findViewById(R.id.adDetailImageProgressBar);
-            progress.setVisibility(View.GONE);
+            // The spinner is hidden whether or not the image loaded, unless the view is gone.
+            if (getView() != null) {
+                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.adDetailImageProgressBar);
+                progress.setVisibility(View.GONE);
+            }
         }
     }
 

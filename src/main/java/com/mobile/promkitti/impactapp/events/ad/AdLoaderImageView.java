@@ -32,6 +32,8 @@ public class AdLoaderImageView extends LinearLayout {
 	private ProgressBar mSpinner;
 
 	private Drawable mDrawable;
+	// Counts the loads, so that a reused view shows only its latest one.
+	private int mLoad = 0;
 
 	private static final int COMPLETE = 0;
 	private static final int FAILED   = 1;
@@ -42,8 +44,12 @@ public class AdLoaderImageView extends LinearLayout {
 	 */
 	private final Handler imageLoadedHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
+			if (msg.arg1 != mLoad) {
+				return true;
+			}
 			switch (msg.what) {
 				case COMPLETE:
+					mDrawable = (Drawable) msg.obj;
 					mImage.setImageDrawable(mDrawable);
 					mImage.setVisibility(View.VISIBLE);
 					mSpinner.setVisibility(View.GONE);
@@ -108,6 +114,7 @@ public class AdLoaderImageView extends LinearLayout {
 
 	public void setImageDrawable(final String id) {
 		mDrawable = null;
+		final int load = ++mLoad;
 		mSpinner.setVisibility(View.VISIBLE);
 		mImage.setVisibility(View.GONE);
 
@@ -115,14 +122,12 @@ public class AdLoaderImageView extends LinearLayout {
 			public void run() {
 
 				try {
-					// mDrawable is written before the message is sent, so the handler reads the
-					// loaded value.
-					mDrawable = getDrawableFromId(id);
-					imageLoadedHandler.sendEmptyMessage(COMPLETE);
+					// The loaded drawable travels in the message, with the number of its load.
+					imageLoadedHandler.obtainMessage(COMPLETE, load, 0, getDrawableFromId(id)).sendToTarget();
 				} catch (MalformedURLException e) {
-					imageLoadedHandler.sendEmptyMessage(FAILED);
+					imageLoadedHandler.obtainMessage(FAILED, load, 0).sendToTarget();
 				} catch (IOException e) {
-					imageLoadedHandler.sendEmptyMessage(FAILED);
+					imageLoadedHandler.obtainMessage(FAILED, load, 0).sendToTarget();
 				}
 
 			}

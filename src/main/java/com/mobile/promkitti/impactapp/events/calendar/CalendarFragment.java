@@ -465,6 +465,10 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 			if (gcal.isLeapYear(gcal.get(Calendar.YEAR)) && mm == 2) {
 				++daysInMonth;
 			}
+			// The same for a leap February shown before March.
+			if (gcal.isLeapYear(prevYear) && prevMonth == 2) {
+				++prevMonthDays;
+			}
 
 			// Days of the previous month shown before the 1st
 			for (int i=0; i < trailingSpaces; i++) {
@@ -479,8 +483,9 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 
 			// Current Month Days
 			for (int i = 1; i <= daysInMonth; i++) {
-				// The cell whose day and month equal today's gets the BLUE color key.
-				if (i == getCurrentDayOfMonth() && mm == Calendar.getInstance().get(Calendar.MONTH)+1) {
+				// The cell whose day, month and year equal today's gets the BLUE color key.
+				if (i == getCurrentDayOfMonth() && mm == Calendar.getInstance().get(Calendar.MONTH)+1
+						&& yy == Calendar.getInstance().get(Calendar.YEAR)) {
 					String iStr = String.format("%02d", i);
 					String mmStr = String.format("%02d", mm);
 					list.add(iStr+"-BLUE-"+mmStr+"-"+yy);
@@ -641,7 +646,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 					selectedButton.setBackgroundResource(R.drawable.calendar_mark_h);
 				}
 				else {
-					if ( calendarMap.get(dateFormatter.format(_currentSelectedDate)) == null ) {
+					if ( calendarMap.get(selectedButton.getTag()) == null ) {
 						selectedButton.setTextColor(getResources().getColor(R.color.content_color));
 
 						// Change to the original date marker
@@ -774,6 +779,14 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 			}
 
 			return new String[]{ month, params[1], params[2] };
+		}
+
+		@Override
+		protected void onCancelled(String[] results) {
+			// A failed load only lifts the overlay, so the screen can be used and refreshed.
+			if (getActivity() != null) {
+				overlay.setVisibility(View.GONE);
+			}
 		}
 
 		@Override

@@ -14,8 +14,8 @@ import com.mobile.promkitti.impactapp.valueobjects.CalendarEvent;
 import java.util.ArrayList;
 
 /**
- * Rows show only the event title. getView and isEnabled read items, while ArrayAdapter's own count
- * and item lookup use the list passed to the constructor.
+ * Rows show only the event title. The count, item lookup, getView and isEnabled all read items,
+ * which setCalendarEventList replaces.
  */
 public class CalendarListAdapter extends ArrayAdapter<CalendarEvent> {
     private ArrayList<CalendarEvent> items;
@@ -23,6 +23,16 @@ public class CalendarListAdapter extends ArrayAdapter<CalendarEvent> {
     public CalendarListAdapter(Context context, int textViewResourceId, ArrayList<CalendarEvent> items) {
         super(context, textViewResourceId, items);
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public CalendarEvent getItem(int position) {
+        return items.get(position);
     }
 
     @Override

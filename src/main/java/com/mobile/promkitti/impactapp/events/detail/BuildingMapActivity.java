@@ -127,10 +127,10 @@ public class BuildingMapActivity extends ImpactActivity {
                     dir.mkdir();
                 }
 
-                // Spaces become underscores and double quotes become single quotes. For example,
-                // My "Big" Show saves as Event_Map_My_'Big'_Show.jpg. Other characters pass
-                // through unchanged.
-                String fileName = eventTitle.replace(" ", "_").replace("\"", "'");
+                // Spaces and path separators become underscores and double quotes become single
+                // quotes. For example, My "Big" Show saves as Event_Map_My_'Big'_Show.jpg. Other
+                // characters pass through unchanged.
+                String fileName = eventTitle.replace(" ", "_").replace(File.separator, "_").replace("\"", "'");
 
 
                 FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/ImpactApp/Event_Map_" + fileName + ".jpg");

@@ -104,12 +104,12 @@ public class BuildingMapBuilder {
             rect.set(0, 0, mapWidth, mapHeight);
             Canvas canvas = new Canvas(resultImage);
             canvas.drawBitmap(map, null, rect, null);
-            canvas.drawBitmap(compass, 30, 30, null);
 
             // drawRGB fills the whole canvas, so only what is drawn after it stays visible: the
-            // map at 0,0 and the pins.
+            // map at 0,0, the compass and the pins.
             canvas.drawRGB(239, 237, 225);
             canvas.drawBitmap(map, 0, 0, null);
+            canvas.drawBitmap(compass, 30, 30, null);
 
             for (int i = 0; i < locationArray.length; i++) {
                 Pair<Float, Float> location = buildingLocationMap.get(locationArray[i]);

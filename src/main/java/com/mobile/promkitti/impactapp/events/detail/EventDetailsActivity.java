@@ -286,23 +286,10 @@ public class EventDetailsActivity extends FragmentImpactActivity {
         String tel = "tel:" + ticketCallButton.getText().toString();
         Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
 
-        // Dialing starts only when CALL_PHONE is already granted. Otherwise the permission is
-        // requested with request code 1 and nothing is dialed on this tap.
-        if (ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.CALL_PHONE)
-                != PackageManager.PERMISSION_GRANTED) {
+        // The dial screen only shows the number, which needs no CALL_PHONE permission.
+        startActivity(i);
 
-            ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.CALL_PHONE},1);
-
-            return;
-
-        } else {
-
-            startActivity(i);
-
-            FlurryUtil.logEvent("Event: Ticket Tel.");
-        }
+        FlurryUtil.logEvent("Event: Ticket Tel.");
     }
 
     public void addToCalendarButtonListener(View v) {
@@ -588,7 +575,7 @@ public class EventDetailsActivity extends FragmentImpactActivity {
                     case 1:
                         ticketReservationText.setVisibility(View.VISIBLE);
                         if (!Utility.isBlank(event.getTicketUrl())) {
-                            ticketCallLayout.setBackgroundResource(R.drawable.button_url);
+                            ticketUrlLayout.setBackgroundResource(R.drawable.button_url);
                             ticketUrlLayout.setVisibility(View.VISIBLE);
                             ticketCallLayout.setVisibility(View.GONE);
                         } else {

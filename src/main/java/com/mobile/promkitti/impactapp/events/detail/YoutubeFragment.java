@@ -41,9 +41,11 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
         if(isVisibleToUser){
             init();
         } else {
-            // player stays null until an initialization succeeds without a restore.
+            // player is null until an initialization succeeds without a restore, and again once
+            // it is released, since a released player can't be released again.
             if(player!=null){
                 player.release();
+                player = null;
             }
         }
     }
@@ -51,8 +53,10 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null)
+        if (player != null) {
             player.release();
+            player = null;
+        }
     }
 
     private final class YoutubeOnInitializedListener implements YouTubePlayer.OnInitializedListener {

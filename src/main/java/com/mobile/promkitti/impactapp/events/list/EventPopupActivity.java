@@ -32,6 +32,7 @@ public class EventPopupActivity extends ImpactActivity {
     private static boolean isShowAgainInSession = true;
 
     private DataController dc = DataController.getInstance();
+    private boolean shown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,15 +94,28 @@ public class EventPopupActivity extends ImpactActivity {
                 // isShowing is set only after the whole layout succeeded. An early return leaves
                 // it false, so a later open can try again.
                 isShowing = true;
+                shown = true;
 
             } catch (Exception e) {
                 Log.e("EventPopup", e.getMessage() == null ? "" : e.getMessage());
+                setResult(RESULT_OK);
+                finish();
             }
         } else {
             setResult(RESULT_OK);
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the shown popup closes (back key, recreation), a later one may show again. A
+        // blocked one leaves the flag to the popup that is up.
+        if (shown) {
+            isShowing = false;
+        }
     }
 
     /**

@@ -31,6 +31,8 @@ public class LoaderAdView extends FrameLayout {
 	
 	private Context mContext;
 	private Drawable mDrawable;
+	// Counts the loads, so that a reused view shows only its latest one.
+	private int mLoad = 0;
 	private ImageView mImage;
 	private ProgressBar mSpinner;
 	private volatile boolean isLoaded = false;
@@ -102,6 +104,7 @@ public class LoaderAdView extends FrameLayout {
 	
 	public void setImageDrawable(final String id) {
 		mDrawable = null;
+		final int load = ++mLoad;
 		isLoaded = false;
 		
 		// The spinner is only switched on here when the banner is not yet loaded. Otherwise it
@@ -117,12 +120,11 @@ public class LoaderAdView extends FrameLayout {
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromId(id);
-					imageLoadedHandler.sendEmptyMessage(COMPLETE);
+					imageLoadedHandler.obtainMessage(COMPLETE, load, 0, getDrawableFromId(id)).sendToTarget();
 				} catch (MalformedURLException e) {
-					imageLoadedHandler.sendEmptyMessage(FAILED);
+					imageLoadedHandler.obtainMessage(FAILED, load, 0).sendToTarget();
 				} catch (IOException e) {
-					imageLoadedHandler.sendEmptyMessage(FAILED);
+					imageLoadedHandler.obtainMessage(FAILED, load, 0).sendToTarget();
 				}
 		    }
 		}.start();
@@ -136,10 +138,14 @@ public class LoaderAdView extends FrameLayout {
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+	     if (msg.arg1 != mLoad) {
+	     	return true;
+	     }
 	     switch (msg.what) {
 	         // This also runs when the lookup returned null, which clears the image and still
 	         // marks the view as loaded.
 	         case COMPLETE:
+	        	 mDrawable = (Drawable) msg.obj;
 	        	 mImage.setImageDrawable(mDrawable);
 					mImage.setVisibility(View.VISIBLE);
 					mSpinner.setVisibility(View.GONE);

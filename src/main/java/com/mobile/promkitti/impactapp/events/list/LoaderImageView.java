@@ -31,6 +31,8 @@ public class LoaderImageView extends LinearLayout{
 	
 	private Context mContext;
 	private Drawable mDrawable;
+	// Counts the loads, so that a reused view shows only its latest one.
+	private int mLoad = 0;
 	private ImageView mImage;
 	private ProgressBar mSpinner;
 	
@@ -86,6 +88,7 @@ public class LoaderImageView extends LinearLayout{
 	
 	public void setImageDrawable(final String id) {
 		mDrawable = null;
+		final int load = ++mLoad;
 		mSpinner.setVisibility(View.VISIBLE);
 		// GONE rather than INVISIBLE, so the hidden image takes no space while the spinner shows.
 		mImage.setVisibility(View.GONE);
@@ -93,12 +96,11 @@ public class LoaderImageView extends LinearLayout{
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromId(id);
-					imageLoadedHandler.sendEmptyMessage(COMPLETE);
+					imageLoadedHandler.obtainMessage(COMPLETE, load, 0, getDrawableFromId(id)).sendToTarget();
 				} catch (MalformedURLException e) {
-					imageLoadedHandler.sendEmptyMessage(FAILED);
+					imageLoadedHandler.obtainMessage(FAILED, load, 0).sendToTarget();
 				} catch (IOException e) {
-					imageLoadedHandler.sendEmptyMessage(FAILED);
+					imageLoadedHandler.obtainMessage(FAILED, load, 0).sendToTarget();
 				}
 		    }
 		}.start();
@@ -111,10 +113,14 @@ public class LoaderImageView extends LinearLayout{
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+	     if (msg.arg1 != mLoad) {
+	     	return true;
+	     }
 	     switch (msg.what) {
 	         case COMPLETE:
 	        	 // A null drawable from a failed lookup still arrives as COMPLETE, which leaves an
 	        	 // empty image and hides the spinner.
+	        	 mDrawable = (Drawable) msg.obj;
 	        	 mImage.setImageDrawable(mDrawable);
 		         mImage.setVisibility(View.VISIBLE);
 		         mSpinner.setVisibility(View.GONE);

@@ -151,12 +151,14 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         updateEvent = (CalendarEvent) event;
+                        // Each dialog keeps its own event; the fields move on with the loop.
+                        final CalendarEvent changedEvent = updateEvent;
                         builder.setMessage(String.format(activity.getString(R.string.calendar_change_notification_message), event.getTitle())).setPositiveButton(activity.getString(R.string.calendar_change_notification_view_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(context, EventDetailsActivity.class);
-                                intent.putExtra("INT_ID", updateEvent.getInternalId());
-                                intent.putExtra("ID", updateEvent.getId());
+                                intent.putExtra("INT_ID", changedEvent.getInternalId());
+                                intent.putExtra("ID", changedEvent.getId());
                                 context.startActivity(intent);
                             }
                         }).setNegativeButton(activity.getString(R.string.calendar_change_notification_close_button), new DialogInterface.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.mobile.promkitti.impactapp.events.ad;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -86,9 +85,7 @@ public class AdListActivityTest {
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.grandhotel.example", web.getStringExtra("URL"));
 
-        TestApp.started(() -> activity.telAdButtonListener(null));
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // The dial screen opens without the CALL_PHONE permission.
         assertEquals(Uri.parse("tel:025550000"), TestApp.started(() -> activity.telAdButtonListener(null)).getData());
     }
 

@@ -150,6 +150,14 @@ public class CalendarFragmentTest {
     }
 
     @Test
+    public void aFailedLoadLiftsTheOverlay() {
+        open("en");
+        TestApp.backendDown();
+        show("20300115");
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.loadingOverlayLayout).getVisibility());
+    }
+
+    @Test
     public void thaiMonthTitleHasTheBuddhistYear() {
         open("th");
         Calendar today = day(0, 0);

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -49,10 +50,13 @@ public class EventDetailsActivityTest {
         DataController.getInstance().getEventList(day(0));
     }
 
+    private static ActivityController<EventDetailsActivity> controller;
+
     private static EventDetailsActivity open(String id, boolean direct) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class)
                 .putExtra("ID", id).putExtra("DIRECT", direct);
-        EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup();
+        EventDetailsActivity activity = controller.get();
         TestApp.waitFor(() -> activity.findViewById(R.id.loadingOverlayLayout).getVisibility() == View.GONE);
         return activity;
     }
@@ -89,9 +93,7 @@ public class EventDetailsActivityTest {
         assertEquals(Uri.parse("http://tickets.example/motorshow"),
                 TestApp.started(() -> activity.ticketUrlButtonListener(null)).getData());
 
-        assertEquals(REQUEST_PERMISSIONS, TestApp.started(() -> activity.ticketCallButtonListener(null)).getAction());
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // The dial screen opens without the CALL_PHONE permission.
         Intent dial = TestApp.started(() -> activity.ticketCallButtonListener(null));
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:021234567"), dial.getData());
@@ -136,6 +138,12 @@ public class EventDetailsActivityTest {
         assertEquals(Intent.ACTION_VIEW, share[0].getAction());
         assertEquals("http://www.motorshow.example", share[0].getData().getQueryParameter("u"));
         assertTrue(activity[0].isFinishing());
+
+        // A plain text shared from another app carries no FB_BUNDLE.
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "From another app");
+        text.setClass(RuntimeEnvironment.getApplication(), FacebookSharingActivity.class);
+        share[0] = TestApp.started(() -> Robolectric.buildActivity(FacebookSharingActivity.class, text).setup());
+        assertEquals(null, share[0].getData().getQueryParameter("u"));
     }
 
     @Test
@@ -147,6 +155,11 @@ public class EventDetailsActivityTest {
         Intent video = TestApp.started(() -> findText(activity.findViewById(R.id.pager), "YouTube video M7lc1UVf-VE").performClick());
 
         assertEquals(Uri.parse("http://www.youtube.com/v/M7lc1UVf-VE"), video.getData());
+
+        // The hidden page released its player; pausing the screen doesn't release it again.
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
     }
 
     private static View findText(View view, String text) {

@@ -1,6 +1,7 @@
 package com.mobile.promkitti.impactapp.events.list;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -168,14 +170,18 @@ public class EventListFragmentTest {
     @Test
     public void changedCalendarEventIsShownOnce() {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putString("EV-101", "20991231:1").commit();
+                .edit().putString("EV-101", "20991231:1").putString("EV-102", "20991231:1").commit();
         ShadowAlertDialog.reset();
         open();
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Bangkok International Motor Show"));
-        Intent view = TestApp.started(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
-        assertEquals("101", view.getStringExtra("ID"));
+        // Each changed event has its own dialog, whose button opens that event.
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            AlertDialog dialog = (AlertDialog) shown;
+            String message = shadowOf(dialog).getMessage().toString();
+            Intent view = TestApp.started(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+            assertEquals(message.startsWith("Rock Night Concert") ? "102" : "101", view.getStringExtra("ID"));
+        }
 
         ShadowAlertDialog.reset();
         SectionListAdapter before = adapter();

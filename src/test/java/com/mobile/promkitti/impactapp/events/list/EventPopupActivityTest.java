@@ -85,6 +85,19 @@ public class EventPopupActivityTest {
     }
 
     @Test
+    public void popupClosedWithBackLetsALaterOneShow() {
+        ActivityController<EventPopupActivity> popup = Robolectric.buildActivity(EventPopupActivity.class).setup();
+        ActivityController<EventPopupActivity> blocked = Robolectric.buildActivity(EventPopupActivity.class).setup();
+        assertTrue(blocked.get().isFinishing());
+        blocked.pause().stop().destroy();
+        assertTrue(Robolectric.buildActivity(EventPopupActivity.class).setup().get().isFinishing());
+
+        popup.get().onBackPressed();
+        popup.pause().stop().destroy();
+        assertFalse(Robolectric.buildActivity(EventPopupActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void popupValidityFollowsPeriodUpdatesRepeatHoursAndDoNotShowAgain() throws Exception {
         EventPopupActivity activity = Robolectric.buildActivity(EventPopupActivity.class).get();
         SharedPreferences prefs = prefs(activity);
