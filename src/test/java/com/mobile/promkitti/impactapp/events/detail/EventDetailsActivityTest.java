@@ -36,6 +36,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,7 @@ public class EventDetailsActivityTest {
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "From another app");
         text.setClass(RuntimeEnvironment.getApplication(), FacebookSharingActivity.class);
         share[0] = TestApp.started(() -> Robolectric.buildActivity(FacebookSharingActivity.class, text).setup());
-        assertEquals(null, share[0].getData().getQueryParameter("u"));
+        assertNull(share[0].getData().getQueryParameter("u"));
     }
 
     @Test
