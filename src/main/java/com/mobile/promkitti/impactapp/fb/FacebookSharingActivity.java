@@ -34,7 +34,7 @@ public class FacebookSharingActivity extends AppCompatActivity {
 
         // Only a SEND action with type exactly "text/plain" leads to sharing. Any other intent
         // just closes the activity.
-        if ("android.intent.action.SEND".equals(action) && type != null) {
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 shareLink(intent);
             }
@@ -64,13 +64,13 @@ public class FacebookSharingActivity extends AppCompatActivity {
 
             // Title and description come from the standard subject and text extras, not from
             // FB_BUNDLE.
-            String title = intent.getStringExtra("android.intent.extra.SUBJECT");
+            String title = intent.getStringExtra(Intent.EXTRA_SUBJECT);
             Uri uriImage = null;
             if (imageUrl != null) {
                 uriImage = Uri.parse(imageUrl);
             }
 
-            String description = intent.getStringExtra("android.intent.extra.TEXT");
+            String description = intent.getStringExtra(Intent.EXTRA_TEXT);
 
             //Debugging
             Log.e("FB", "contentURL:" + contentUrl);

@@ -171,9 +171,9 @@ public class EventDetailsActivity extends FragmentImpactActivity {
                     getSystemService(Context.LOCATION_SERVICE);
             // The last GPS fix is preferred, then the network fix. When both are null the origin
             // stays empty, so saddr= carries no value.
-            Location loc = lm.getLastKnownLocation("gps");
+            Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (loc == null)
-                loc = lm.getLastKnownLocation("network");
+                loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             StringBuilder urlString = new StringBuilder();
             StringBuilder urlBuilder = new StringBuilder();
 
@@ -232,7 +232,7 @@ public class EventDetailsActivity extends FragmentImpactActivity {
                         urlIMPACT.toString());
             }
 
-            startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(urlLatLngString)));
             FlurryUtil.logEvent("Event: Directions to Event.");
 
@@ -298,7 +298,7 @@ public class EventDetailsActivity extends FragmentImpactActivity {
           keyed by the event's internal id.
         */
 
-        SharedPreferences settings = getSharedPreferences("ImpactApp", 0);
+        SharedPreferences settings = getSharedPreferences("ImpactApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         StringBuilder endDateBuilder = new StringBuilder();
         endDateBuilder.append(event.getEndDate());
