@@ -43,7 +43,7 @@ public class DataController {
 	private static int LIST_LENGTH = 25;
 	private static DataController instance = null;
 
-	private static HashMap<String, com.mobile.promkitti.impactapp.valueobjects.Event> eventCache = new HashMap<>();
+	private static HashMap<String, Event> eventCache = new HashMap<>();
 	private static ArrayList<String> eventList = new ArrayList<>();
 	private static HashMap<String, ArrayList<String>> calendarMap = new HashMap<>();
 	private static ArrayList<String> adList = new ArrayList<>();
@@ -225,7 +225,7 @@ public class DataController {
 
 	private int checkExistingData(String dateStartStr, String dateEndStr,
                                    int eventType)
-            throws java.text.ParseException, Exception
+            throws ParseException, Exception
     {
 		Date dateStart = dateFormat.parse(dateStartStr);
 		Date dateEnd = new Date();
@@ -335,9 +335,9 @@ public class DataController {
 				EventPopup eventPopup = new EventPopup();
 
 				eventPopup.setId(obj.getString("i"));
-				eventPopup.setStartDate((dateTimeFormat.parse(obj.getString("s"))));
-				eventPopup.setEndDate((dateTimeFormat.parse(obj.getString("e"))));
-				eventPopup.setLastUpdateDate((dateTimeFullFormat.parse(obj.getString("l"))));
+				eventPopup.setStartDate(dateTimeFormat.parse(obj.getString("s")));
+				eventPopup.setEndDate(dateTimeFormat.parse(obj.getString("e")));
+				eventPopup.setLastUpdateDate(dateTimeFullFormat.parse(obj.getString("l")));
 				eventPopup.setImageType(obj.getString("x"));
 				eventPopup.setRepeatHours(Integer.parseInt(obj.getString("r")));
 
@@ -518,7 +518,7 @@ public class DataController {
 
 	public Drawable getEventListImage(String eventId) throws ImpactException {
 		try {
-			Event evt = (Event) eventCache.get(eventId);
+			Event evt = eventCache.get(eventId);
 			if (evt == null) { 
 				return null; 
 			}
@@ -798,8 +798,7 @@ public class DataController {
 				}
 			}
 			for (String eventId : promotionList) {
-				Event event = (Event) eventCache.get(eventId);
-				result.add((Promotion) event);
+				result.add((Promotion) eventCache.get(eventId));
 			}
 			return result;
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ public class PromotionImageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The cast requires the parcelled media to be an EventImage. The pager adapter sends every
         // type other than "y" here.
-        media = (EventImage) getArguments().getParcelable("EVENT_MEDIA");
+        media = getArguments().getParcelable("EVENT_MEDIA");
     }
 
     @Override

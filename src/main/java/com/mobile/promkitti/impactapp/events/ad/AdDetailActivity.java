@@ -61,7 +61,7 @@ public class AdDetailActivity extends FragmentImpactActivity {
 		setContentView(R.layout.ad_details);
 
 		// Set background image
-		View scrollViewLayout = (View) findViewById(R.id.scrollViewLayout);
+		View scrollViewLayout = findViewById(R.id.scrollViewLayout);
 		Utility.fixBackgroundRepeat(scrollViewLayout);
 
 		// Set padding top of scroll view

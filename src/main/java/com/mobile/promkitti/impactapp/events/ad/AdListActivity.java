@@ -44,7 +44,7 @@ public class AdListActivity extends ImpactActivity implements SwipeRefreshLayout
 
 		try {
 			// Set background image
-			View adListViewLayout = (View) findViewById(R.id.adListViewLayout);
+			View adListViewLayout = findViewById(R.id.adListViewLayout);
 			Utility.fixBackgroundRepeat(adListViewLayout);
 			
 			swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);

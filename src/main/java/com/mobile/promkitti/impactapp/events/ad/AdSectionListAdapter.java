@@ -156,11 +156,11 @@ public class AdSectionListAdapter extends AmazingAdapter implements AdapterView.
             TextView dateLocation = (TextView) res.findViewById(R.id.dateLocationText);
 
             try {
-                title.setText(((Advertisement) item).getTitle());
-                dateLocation.setText(((Advertisement) item).getDateLocation());
+                title.setText(item.getTitle());
+                dateLocation.setText(item.getDateLocation());
                 AdLoaderImageView iw = (AdLoaderImageView) res.findViewById(R.id.loaderImageView);
 
-                iw.setImageDrawable(((Advertisement) item).getId());
+                iw.setImageDrawable(item.getId());
             } catch (Exception e) {
                 Log.e("", e.toString());
             }
@@ -200,12 +200,11 @@ public class AdSectionListAdapter extends AmazingAdapter implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The notification is cleared first, so the row loses its highlight when the list next
-        // redraws. The casts below assume every entry in items is an Advertisement. NEW_TASK lets
-        // the start succeed even when context is not an Activity.
+        // redraws. NEW_TASK lets the start succeed even when context is not an Activity.
         NotificationUtil.getAdNotificationList().removeNotification(items.get(position).getId());
         Intent intent = new Intent(context, AdDetailActivity.class);
-        intent.putExtra("INT_ID", ((Advertisement) items.get(position)).getInternalId());
-        intent.putExtra("ID", ((Advertisement) items.get(position)).getId());
+        intent.putExtra("INT_ID", items.get(position).getInternalId());
+        intent.putExtra("ID", items.get(position).getId());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

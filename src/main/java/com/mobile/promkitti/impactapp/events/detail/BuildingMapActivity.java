@@ -41,7 +41,7 @@ public class BuildingMapActivity extends ImpactActivity {
         String locations = getIntent().getStringExtra("LOCATIONS");
 
 
-        buildingMapImage = ((ImageViewTouch) findViewById(R.id.buildingMapCanvas));
+        buildingMapImage = (ImageViewTouch) findViewById(R.id.buildingMapCanvas);
 
         // LOCATIONS is a comma-separated list of location codes. The builder can return null when
         // memory runs out, which shows an image error here.

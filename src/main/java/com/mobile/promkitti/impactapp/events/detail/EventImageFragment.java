@@ -48,7 +48,7 @@ public class EventImageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        media = (EventImage) getArguments().getParcelable("EVENT_MEDIA");
+        media = getArguments().getParcelable("EVENT_MEDIA");
     }
 
     @Override

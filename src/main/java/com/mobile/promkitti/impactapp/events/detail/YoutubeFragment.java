@@ -63,7 +63,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
 
         @Override
         public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-            final EventYoutube media = (EventYoutube) getArguments().getParcelable("EVENT_MEDIA");
+            final EventYoutube media = getArguments().getParcelable("EVENT_MEDIA");
             Log.d("youtube", media.getId() + "  " + media.getUrl());
             // A restored player keeps its own state, so only a fresh one is stored, cued and given
             // listeners.
@@ -82,7 +82,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
                         // Entering fullscreen also opens the same video as a YouTube web link,
                         // with the "force_fullscreen" extra.
                         if (arg0) {
-                            EventYoutube event = (EventYoutube) getArguments().getParcelable("EVENT_MEDIA");
+                            EventYoutube event = getArguments().getParcelable("EVENT_MEDIA");
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse("http://www.youtube.com/v/" + event.getUrl()));

@@ -132,10 +132,10 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
             todayList = new ArrayList<CalendarEvent>();
             upcomingList = new ArrayList<CalendarEvent>();
 
-            for(Iterator<com.mobile.promkitti.impactapp.valueobjects.CalendarEvent> iterator = eventListObject.getEventList().iterator(); iterator.hasNext();){
+            for(Iterator<CalendarEvent> iterator = eventListObject.getEventList().iterator(); iterator.hasNext();){
                 event = iterator.next();
                 String updateTimestamp = null;
-                String lastUpdateStr = (String)mPrefs.getString(event.getInternalId(), null);
+                String lastUpdateStr = mPrefs.getString(event.getInternalId(), null);
                 if(lastUpdateStr != null) {
                     // The stored value is "endDate:timestamp", and the part after the colon is the
                     // last timestamp seen. When there is no entry, there is no earlier record and
@@ -150,7 +150,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
                         editor.commit();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        updateEvent = (CalendarEvent) event;
+                        updateEvent = event;
                         // Each dialog keeps its own event; the fields move on with the loop.
                         final CalendarEvent changedEvent = updateEvent;
                         builder.setMessage(String.format(activity.getString(R.string.calendar_change_notification_message), event.getTitle())).setPositiveButton(activity.getString(R.string.calendar_change_notification_view_button), new DialogInterface.OnClickListener() {
@@ -173,9 +173,9 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
                 }
 
                 if (isTodayEvent(event.getStartDate(), event.getEndDate())) {
-                    todayList.add((CalendarEvent) event);
+                    todayList.add(event);
                 } else {
-                    upcomingList.add((CalendarEvent) event);
+                    upcomingList.add(event);
                 }
             }
 
@@ -296,7 +296,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
     protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
         if (displaySectionHeader) {
             view.findViewById(R.id.header).setVisibility(View.VISIBLE);
-            TextView lSectionTitle = ((TextView) view.findViewById(R.id.header));
+            TextView lSectionTitle = (TextView) view.findViewById(R.id.header);
             lSectionTitle.setText(getSections()[getSectionForPosition(position)]);
             // Change the background and text color per section
             String headerTitle = lSectionTitle.getText().toString();
@@ -334,7 +334,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
             // The height keeps the placeholder's aspect ratio at full screen width. Example: a
             // 640x100 placeholder gives a ratio of 6.4, and a 1080-pixel-wide screen then gives a
             // height of 168.
-            int height = (int) ((int) displaymetrics.widthPixels / ratio);
+            int height = (int) (displaymetrics.widthPixels / ratio);
             Log.d("", "new height: " + height);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displaymetrics.widthPixels, height);
             params.gravity = Gravity.CENTER;
@@ -388,10 +388,10 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
                 titleView = (TextView) view.findViewById(R.id.titleText);
                 dateView = (TextView) view.findViewById(R.id.dateLocationText);
                 try {
-                    titleView.setText(((CalendarEvent)e).getTitle());
-                    dateView.setText(((CalendarEvent)e).getDateLocation());
+                    titleView.setText(e.getTitle());
+                    dateView.setText(e.getDateLocation());
                     LoaderImageView ad = ((LoaderImageView)view.findViewById(R.id.loaderImageView));
-                    ad.setImageDrawable(((CalendarEvent)e).getInternalId());
+                    ad.setImageDrawable(e.getInternalId());
                 } catch (Exception ex) {
                     Log.e("",ex.toString());
                 }
@@ -466,7 +466,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
             if(allItemList.size() != 0) {
                 Event calendarEvent = null;
                 if(allItemList.get(allItemList.size()-1) instanceof CalendarEvent) {
-                    calendarEvent = (CalendarEvent) allItemList.get(allItemList.size() - 1);
+                    calendarEvent = allItemList.get(allItemList.size() - 1);
                     new LoadMoreTask().execute(calendarEvent.getStartDate(), calendarEvent.getInternalId());
                 } else {
                     notifyNoMorePages();
@@ -479,8 +479,8 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
             // layout.
             NotificationUtil.getEventNotificationList().removeNotification(allItemList.get(position).getId());
             Intent intent = new Intent( context, EventDetailsActivity.class);
-            intent.putExtra("INT_ID", ((CalendarEvent)allItemList.get(position)).getInternalId());
-            intent.putExtra("ID", ((CalendarEvent)allItemList.get(position)).getId());
+            intent.putExtra("INT_ID", allItemList.get(position).getInternalId());
+            intent.putExtra("ID", allItemList.get(position).getId());
             context.startActivity(intent);
 
             FlurryUtil.logEvent("Open Event from Event List.");
@@ -627,7 +627,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
                 // aligned.
                 ArrayList<CalendarEvent> upcomingList = (ArrayList<CalendarEvent>)(allSectionPairList.get(3).second);
                 for(CalendarEvent event: eventList) {
-                    allItemList.add((Event)event);
+                    allItemList.add(event);
                     upcomingList.add(event);
                 }
                 notifyDataSetChanged();
