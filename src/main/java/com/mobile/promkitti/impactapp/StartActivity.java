@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,8 +60,6 @@ public class StartActivity extends ImpactReactActivity {
         context = this;
 
         splash = (ImageView) findViewById(R.id.splashscreen);
-        Message msg = new Message();
-        msg.what = STOPSPLASH;
         getReactInstance();
 
         Date now = new Date(System.currentTimeMillis());

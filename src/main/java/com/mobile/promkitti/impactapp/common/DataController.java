@@ -421,8 +421,7 @@ public class DataController {
 	}
 
 	public Event getCalendarEventBrief(String eventId) {
-		Event event = eventCache.get(eventId);
-		return event;
+		return eventCache.get(eventId);
 	}
 
 	public CalendarEvent getEventDetail(String eventId) throws ImpactException {

@@ -65,7 +65,6 @@ public class LanguageOptionActivity extends ImpactActivity {
 	public void buttonListener(View view) {
 		DataController dataController = DataController.getInstance();
 		String currentLang = dataController.getLanguage();
-		Locale locale = Locale.getDefault();
 
 		Log.i("current language", currentLang);
 

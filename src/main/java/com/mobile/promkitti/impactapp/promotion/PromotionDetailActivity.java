@@ -144,8 +144,7 @@ public class PromotionDetailActivity extends FragmentImpactActivity {
         // A push may open this screen with nothing of the app beneath it. Back then opens
         // MainActivity with CLEAR_TOP instead of just closing.
         if(isDirect) {
-            Intent i;
-            i = new Intent(Intent.ACTION_MAIN);
+            Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.setClass(getApplicationContext(), MainActivity.class);
             startActivity(i);

@@ -34,7 +34,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -115,8 +114,7 @@ public class AdDetailActivity extends FragmentImpactActivity {
 		FlurryUtil.logEvent("Page: Ad Detail.");
 		// ad stays null until LoadingTask.onPostExecute assigns it. The button listeners below
 		// dereference it, so they assume loading has finished.
-		LoadingTask loading = new LoadingTask();
-		loading.execute();
+		new LoadingTask().execute();
 
 	}
 
@@ -277,8 +275,6 @@ public class AdDetailActivity extends FragmentImpactActivity {
                     button.setText("");
 				} else {
 					layout.setVisibility(View.VISIBLE);
-					String lang = Locale.getDefault().getLanguage();
-
                     button.setText(ad.getTelephone());
 				}
 

@@ -87,8 +87,7 @@ public class AdListActivity extends ImpactActivity implements SwipeRefreshLayout
 
 	
 	public void refresh() {
-		LoadingTask loading = new LoadingTask();
-		loading.execute();
+		new LoadingTask().execute();
 	}
 	
 	@Override
@@ -163,6 +162,6 @@ public class AdListActivity extends ImpactActivity implements SwipeRefreshLayout
 	@Override
 	public void onSaveInstanceState(Bundle savedState) {
 		super.onSaveInstanceState(savedState);
-	};
+	}
 
 }

@@ -111,10 +111,9 @@ public class EventImageFragment extends Fragment {
         protected void onPostExecute(EventImage parms) {
             try {
                 // Skip when the event details are no longer available.
-                CalendarEvent checkEvent = null;
                 // If the event is no longer held by DataController, this returns early and the
                 // spinner stays visible.
-                checkEvent = dc.getEventDetail(parms.getId());
+                CalendarEvent checkEvent = dc.getEventDetail(parms.getId());
                 if (checkEvent != null){
                     if (content != null) {
                         eventDetailImageView.setImageDrawable(content);

@@ -152,8 +152,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         LinearLayout loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadingOverlayLayout);
         loadingLayout.setVisibility(View.VISIBLE);
 
-        LoadingTask loadingTask = new LoadingTask();
-        loadingTask.execute();
+        new LoadingTask().execute();
     }
 
     private class LoadingTask extends AsyncTask<Void, Void, Integer> { // <Params, Progress, Result>

@@ -64,7 +64,6 @@ public class EventPopupActivity extends ImpactActivity {
                     // The image gets 60% of the screen height and 80% of its width. For example, a
                     // 1080x1920 screen gives 864 wide and 1152 high.
                     layoutParams.height = (int) (size.y * 0.6);
-                    layoutParams = popupImageView.getLayoutParams();
                     layoutParams.width = (int) (size.x * 0.8);
                 } catch (Exception e) {
                     Log.e("EventPopup", e.getMessage() == null ? "" : e.getMessage());

@@ -126,9 +126,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
             // come from adList.
             adEventList.add(new AdBanner());
             ArrayList<Event> trafficEventList = new ArrayList<Event>();
-            Traffic traff = dc.getTraffic();
-
-            trafficEventList.add(traff);
+            trafficEventList.add(dc.getTraffic());
             todayList = new ArrayList<CalendarEvent>();
             upcomingList = new ArrayList<CalendarEvent>();
 
@@ -223,8 +221,7 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
 
     private String convertDateToString(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     public void reset() {
