@@ -206,12 +206,12 @@ public class PromotionDetailActivity extends FragmentImpactActivity {
             ((ImageView) findViewById(R.id.promotionDetailImagePlaceholder)).setVisibility(View.GONE);
 
             ArrayList<EventMedia> list = promotion.getMediaList();
-            PromotionPagerAdapter mAdapter = new PromotionPagerAdapter(getSupportFragmentManager(), list);
-            ViewPager mPager = (ViewPager) findViewById(R.id.pager);
-            mPager.setAdapter(mAdapter);
+            PromotionPagerAdapter adapter = new PromotionPagerAdapter(getSupportFragmentManager(), list);
+            ViewPager pager = (ViewPager) findViewById(R.id.pager);
+            pager.setAdapter(adapter);
 
             CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-            indicator.setViewPager(mPager);
+            indicator.setViewPager(pager);
 
             // The page indicator is hidden for zero or one media item.
             if(list.size() < 2) {

@@ -31,12 +31,12 @@ public class PromotionImageFragment extends Fragment {
      * The media goes into the arguments so the fragment can be rebuilt from its Bundle alone.
      */
     public static final PromotionImageFragment newInstance(EventMedia media) {
-        PromotionImageFragment f = new PromotionImageFragment();
-        Bundle bdl = new Bundle(1);
-        bdl.putParcelable("EVENT_MEDIA", media);
-        f.setArguments(bdl);
+        PromotionImageFragment fragment = new PromotionImageFragment();
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("EVENT_MEDIA", media);
+        fragment.setArguments(bundle);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -66,19 +66,19 @@ public class PromotionImageFragment extends Fragment {
 
         private Drawable content;
         @Override
-        protected EventImage doInBackground(EventImage... objects) {
+        protected EventImage doInBackground(EventImage... params) {
             try {
                 // On ImpactException, content stays null and onPostExecute takes the placeholder
                 // path.
                 content = dc.getPromotionDetailImage(media.getId(), media.getUrl());
             } catch(ImpactException e) {
             }
-            return objects[0];
+            return params[0];
         }
         @Override
-        protected void onPostExecute(EventImage object) {
+        protected void onPostExecute(EventImage media) {
             try {
-                if(dc.getPromotionDetail(object.getId()) == null) {
+                if(dc.getPromotionDetail(media.getId()) == null) {
                     return;
                 }
 
@@ -102,7 +102,7 @@ public class PromotionImageFragment extends Fragment {
                 } else {
                     // With no image loaded, the placeholder is stored for this id and URL through
                     // the DataController.
-                    dc.setPromotionDetailImage(object.getId(), object.getUrl(), drawable);
+                    dc.setPromotionDetailImage(media.getId(), media.getUrl(), drawable);
                 }
             } catch(ImpactException ex) {
                 ex.printStackTrace();

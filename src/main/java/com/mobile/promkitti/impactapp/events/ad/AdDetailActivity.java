@@ -213,7 +213,7 @@ public class AdDetailActivity extends FragmentImpactActivity {
 	}
 
 	private class LoadingTask extends AsyncTask<Void, Void, Integer> {
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			try {
 				// This call only reports success (0) or failure (-1). The ad object itself is
 				// fetched again on the UI thread in onPostExecute.
@@ -225,9 +225,9 @@ public class AdDetailActivity extends FragmentImpactActivity {
 			}
 		}
 
-		protected void onPostExecute(Integer success) {
+		protected void onPostExecute(Integer result) {
 			try {
-				if (success.intValue() < 0) {
+				if (result < 0) {
 					// A failed load is routed to the catch block, which shows a dialog that
 					// finishes the activity.
 					throw new ImpactException(getString(R.string.loading_error));

@@ -123,7 +123,7 @@ public class AdListActivity extends ImpactActivity implements SwipeRefreshLayout
 	}
 	
 	private class LoadingTask extends AsyncTask<Void, Void, Integer> {
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			String date = dateFormat.format(new Date(System.currentTimeMillis()));
 			try {
 				// Errors are only logged and 0 is always returned, so the list is built from

@@ -158,9 +158,9 @@ public class AdSectionListAdapter extends AmazingAdapter implements AdapterView.
             try {
                 title.setText(item.getTitle());
                 dateLocation.setText(item.getDateLocation());
-                AdLoaderImageView iw = (AdLoaderImageView) res.findViewById(R.id.loaderImageView);
+                AdLoaderImageView imageView = (AdLoaderImageView) res.findViewById(R.id.loaderImageView);
 
-                iw.setImageDrawable(item.getId());
+                imageView.setImageDrawable(item.getId());
             } catch (Exception e) {
                 Log.e("", e.toString());
             }

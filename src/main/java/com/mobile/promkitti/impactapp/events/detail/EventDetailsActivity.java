@@ -125,10 +125,10 @@ public class EventDetailsActivity extends FragmentImpactActivity {
         // NEW_TASK | CLEAR_TOP and finishes this screen instead of doing the default back.
         if (isDirect == true) {
 
-            Intent intentEventDet = new Intent(Intent.ACTION_MAIN);
-            intentEventDet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intentEventDet.setClass(getApplicationContext(), MainActivity.class);
-            startActivity(intentEventDet);
+            Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.setClass(getApplicationContext(), MainActivity.class);
+            startActivity(mainIntent);
             finish();
         } else {
 

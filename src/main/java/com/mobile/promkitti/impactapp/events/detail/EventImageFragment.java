@@ -38,11 +38,11 @@ public class EventImageFragment extends Fragment {
      * passed in must be an EventImage.
      */
     public static final EventImageFragment newInstance(EventMedia media) {
-        EventImageFragment f = new EventImageFragment();
-        Bundle bdl = new Bundle(1);
-        bdl.putParcelable("EVENT_MEDIA", media);
-        f.setArguments(bdl);
-        return f;
+        EventImageFragment fragment = new EventImageFragment();
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("EVENT_MEDIA", media);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -96,24 +96,24 @@ public class EventImageFragment extends Fragment {
         private Drawable content;
 
         @Override
-        protected EventImage doInBackground(EventImage... parms) {
+        protected EventImage doInBackground(EventImage... params) {
             try {
                 // Reads the media field, the same object passed to execute(). On failure content
                 // stays null, and the argument is returned either way.
                 content = dc.getEventDetailImage(media.getId(), media.getUrl());
-                return parms[0];
+                return params[0];
             } catch (ImpactException e) {
-                return parms[0];
+                return params[0];
             }
         }
 
         @Override
-        protected void onPostExecute(EventImage parms) {
+        protected void onPostExecute(EventImage media) {
             try {
                 // Skip when the event details are no longer available.
                 // If the event is no longer held by DataController, this returns early and the
                 // spinner stays visible.
-                CalendarEvent checkEvent = dc.getEventDetail(parms.getId());
+                CalendarEvent checkEvent = dc.getEventDetail(media.getId());
                 if (checkEvent != null){
                     if (content != null) {
                         eventDetailImageView.setImageDrawable(content);
@@ -122,7 +122,7 @@ public class EventImageFragment extends Fragment {
                     } else {
                         // On a failed load the placeholder is stored in DataController for this id
                         // and URL. The view is not changed here.
-                        dc.setEventDetailImage(parms.getId(), parms.getUrl(), placeHolder);
+                        dc.setEventDetailImage(media.getId(), media.getUrl(), placeHolder);
 
                     }
 

@@ -39,11 +39,11 @@ public class EventNotificationHandler implements NotificationHandler {
                 eventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(eventIntent);
 
-                Map<String, String> event = new HashMap<String, String>();
-                event.put("event_id", EventNotificationHandler.this.id);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("event_id", EventNotificationHandler.this.id);
                 // The same open is logged twice: once with the id as a parameter, and once with
                 // the id folded into the event name.
-                FlurryUtil.logEvent("Push: Open Event Id :", event);
+                FlurryUtil.logEvent("Push: Open Event Id :", params);
                 FlurryUtil.logEvent("Push: Open Event Id : "+EventNotificationHandler.this.id);
                 activity.finish();
             }

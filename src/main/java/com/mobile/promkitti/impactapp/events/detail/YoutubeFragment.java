@@ -75,13 +75,13 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
                 YoutubeFragment.this.player.setFullscreenControlFlags(8);
                 YoutubeFragment.this.player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                     @Override
-                    public void onFullscreen(boolean arg0) {
-                        Log.d("YoutubeFragment", "go fullscreen " + arg0 + media.getUrl());
-                        YoutubeFragment.this.player.setFullscreen(arg0);
+                    public void onFullscreen(boolean isFullscreen) {
+                        Log.d("YoutubeFragment", "go fullscreen " + isFullscreen + media.getUrl());
+                        YoutubeFragment.this.player.setFullscreen(isFullscreen);
 
                         // Entering fullscreen also opens the same video as a YouTube web link,
                         // with the "force_fullscreen" extra.
-                        if (arg0) {
+                        if (isFullscreen) {
                             EventYoutube event = getArguments().getParcelable("EVENT_MEDIA");
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -46,9 +46,9 @@ public class LoaderAdView extends FrameLayout {
 		super(context, attrs);
 		// The attribute is read with a null namespace, so it must be written without a prefix in
 		// XML. If it is absent, only the placeholder is shown.
-		String url = attrs.getAttributeValue(null, "imageId");
-		if(url != null) {
-			instantiate(context, url);
+		String id = attrs.getAttributeValue(null, "imageId");
+		if(id != null) {
+			instantiate(context, id);
 		} else {
 			instantiate(context, null);
 		}

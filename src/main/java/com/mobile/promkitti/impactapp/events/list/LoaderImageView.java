@@ -43,9 +43,9 @@ public class LoaderImageView extends LinearLayout{
 	
 	public LoaderImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String url = attrs.getAttributeValue(null, "imageId");
-		if(url != null) {
-			instantiate(context, url);
+		String id = attrs.getAttributeValue(null, "imageId");
+		if(id != null) {
+			instantiate(context, id);
 		} else {
 			instantiate(context, null);
 		}
@@ -58,19 +58,19 @@ public class LoaderImageView extends LinearLayout{
 		
 		// image
 		mImage = new ImageView(mContext);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		mImage.setLayoutParams(params1);
+		mImage.setLayoutParams(imageLayoutParams);
 		mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// These margins are raw pixels, not dp.
-		params2.rightMargin = 5;
-		params2.bottomMargin = 5;
+		spinnerLayoutParams.rightMargin = 5;
+		spinnerLayoutParams.bottomMargin = 5;
 		mSpinner = new ProgressBar(mContext, null, android.R.attr.progressBarStyleSmall);
-		mSpinner.setLayoutParams(params2);
+		mSpinner.setLayoutParams(spinnerLayoutParams);
 		mSpinner.setIndeterminate(true);
 		
 		// add to parent

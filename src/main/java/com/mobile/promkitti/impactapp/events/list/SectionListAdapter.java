@@ -187,8 +187,8 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
 
             // allItemList is the flat concatenation of the sections in the same order, so one list
             // position indexes both it and getItem.
-            for (Pair<String, List> event_list : allSectionPairList) {
-                allItemList.addAll(event_list.second);
+            for (Pair<String, List> section : allSectionPairList) {
+                allItemList.addAll(section.second);
             }
 
         } catch (ImpactException e) {
@@ -387,8 +387,8 @@ public class SectionListAdapter extends AmazingAdapter implements AdapterView.On
                 try {
                     titleView.setText(e.getTitle());
                     dateView.setText(e.getDateLocation());
-                    LoaderImageView ad = ((LoaderImageView)view.findViewById(R.id.loaderImageView));
-                    ad.setImageDrawable(e.getInternalId());
+                    LoaderImageView imageView = (LoaderImageView) view.findViewById(R.id.loaderImageView);
+                    imageView.setImageDrawable(e.getInternalId());
                 } catch (Exception ex) {
                     Log.e("",ex.toString());
                 }
